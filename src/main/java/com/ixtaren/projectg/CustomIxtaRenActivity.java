@@ -224,9 +224,9 @@ public class CustomIxtaRenActivity extends UnityPlayerNativeActivity {
         i.setAction("com.ixtaren.action.ACTION_LOCAL_NOTIFICATION_SEND");
 
         // 创建PendingIntent对象
-        final PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
+        final PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         // Every call builds the same PendingIntent (same action, component and request code 0), so
-        // scheduling again replaces the earlier alarm.
+        // scheduling again replaces the earlier alarm, with this call's extras.
         final AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, pi);
     }

@@ -175,8 +175,9 @@ public class IxtaRenMainActivity extends UnityPlayerActivity {
 
         localNotificationIntent.setAction("com.ixtaren.action.ACTION_LOCAL_NOTIFICATION_SEND");
 
-        // All these alarms use request code 0 and the same action and component.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0 , localNotificationIntent, Id);
+        // All these alarms use request code 0 and the same action and component, so the next one
+        // replaces the earlier one; FLAG_UPDATE_CURRENT gives it this call's extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0 , localNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 
         // On API 23 and later only setExactAndAllowWhileIdle fires during Doze. From API 19 plain

@@ -12,6 +12,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.zenbeno.unitysdk.R;
 import com.zenbeno.unitysdk.SDKProxyHelper;
+import com.zenbeno.unitysdk.activity.MenuActivity;
 import com.zenbeno.unitysdk.common.AndroidUtility;
 import com.zenbeno.unitysdk.floatmenu.FloatItem;
 import com.zenbeno.unitysdk.floatmenu.FloatLogoMenu;
@@ -74,6 +75,7 @@ public class MenuWrapper {
         final Activity mAct = UnityPlayer.currentActivity;
 
         menuList = new MenuList(jsonArray);
+        MenuActivity.setMenuContent(menuList);
         new ImageItemDownloader(mAct, menuList, "gt_menu_icon", new Runnable() {
             @Override
             public void run() {
