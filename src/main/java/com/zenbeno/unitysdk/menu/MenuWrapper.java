@@ -136,7 +136,7 @@ public class MenuWrapper {
                 // logoSize, which the background scaling below depends on.
                 adjustImage(i.getLocalFilePath());
             } else if (i.getOption() == 1) {
-                closeIndex = index;
+                closeIndex = menuList.indexOf(i);
             }  else {
                 itemList.add(new FloatItem(i.getDisplayName(), i.getOption(), 0x99000000, 0x99000000, getNetworkIcon(i.getLocalFilePath()), String.valueOf(index), i.getOpParam()));
                 index++;

@@ -16,6 +16,8 @@ public class GtProgressDialog extends Dialog {
 	private GtProgressDialog(Activity activity) {
 		super(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Only dismissProgressDialog closes it, so SDKProxyHelper never keeps one nobody sees.
+		setCancelable(false);
 		LinearLayout content = new LinearLayout(activity);
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setGravity(Gravity.CENTER);
