@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.zenbeno.unitysdk.R;
 import com.zenbeno.unitysdk.SDKProxyActivity;
 import com.zenbeno.unitysdk.SDKProxyHelper;
+import com.zenbeno.unitysdk.common.AppStatusManager;
 import com.zenbeno.unitysdk.common.i18n;
 
 import org.junit.Before;
@@ -112,5 +113,14 @@ public class GoogleActivityTest {
         assertNull(shadowOf(g).getNextStartedActivity());
         GoogleActivity.start(proxy);
         assertNull(shadowOf(proxy).getNextStartedActivity());
+    }
+
+    @Test
+    public void screenRestoredWithoutPluginStartFinishes() {
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_FORCE_KILLED);
+        GoogleActivity g = Robolectric.buildActivity(GoogleActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(g.isFinishing());
+        assertNull(shadowOf(g).getLastIntentSenderRequest());
     }
 }
