@@ -29,6 +29,9 @@ import com.unity3d.player.UnityPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -256,17 +259,22 @@ public class GameActivitiesTest {
             IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
             assertEquals(1, cam.requestCode);
+            // the camera writes its photo; the crop reads it through the crop intent's data
+            ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", new File(app.getFilesDir(), "temp/small.jpg"));
             shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, null);
-            crop(a, av);
-            Uri pick = Uri.parse("content://media/external/images/media/9");
-            shadowOf(a).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(pick));
-            assertEquals(pick, crop(a, av).intent.getData());
-            ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", new File(av, "small.jpg"));
+            Uri photo = crop(a, av).intent.getData();
+            assertEquals("content://com.drarinor.ssr.fileprovider/temp/small.jpg", photo.toString());
+            try (InputStream in = app.getContentResolver().openInputStream(photo)) {
+                Files.copy(in, new File(av, "small.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             shadowOf(a).callOnActivityResult(3, Activity.RESULT_OK, new Intent());
             BufferedImage png = ImageIO.read(new File(av, "image.png"));
             assertEquals(8, png.getWidth());
             assertEquals(6, png.getHeight());
-            assertEquals(asList("onActivityResult 2", "onActivityResult 3"), calls);
+            Uri pick = Uri.parse("content://media/external/images/media/9");
+            shadowOf(a).callOnActivityResult(2, Activity.RESULT_OK, new Intent().setData(pick));
+            assertEquals(pick, crop(a, av).intent.getData());
+            assertEquals(asList("onActivityResult 3", "onActivityResult 2"), calls);
             calls.clear();
             for (int rc = 1; rc <= 3; rc++)
                 shadowOf(a).callOnActivityResult(rc, Activity.RESULT_CANCELED, new Intent().setData(pick));
