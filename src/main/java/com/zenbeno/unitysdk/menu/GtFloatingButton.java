@@ -149,6 +149,8 @@ public class GtFloatingButton extends ImageButton {
 
         adjustImage(icon);
         setVisibility(visible ? VISIBLE : INVISIBLE);
+        // MenuActivity shows this button again, or detaches it, through MenuWrapper when it closes
+        MenuWrapper.mainBtn = this;
         // View-tree changes must run on the UI thread. runOnUiThread runs the block at once if
         // already there, otherwise posts it.
         activity.runOnUiThread(new Runnable() {

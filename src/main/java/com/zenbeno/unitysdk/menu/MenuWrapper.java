@@ -36,7 +36,7 @@ public class MenuWrapper {
     private static boolean isVisible = false;
     private static boolean showOnFinish = false;
 
-    private static GtFloatingButton mainBtn;
+    static GtFloatingButton mainBtn;
     public static FloatLogoMenu mFloatMenu;
     private static Bitmap mLogo;
 

@@ -265,13 +265,8 @@ public class MenuTest {
         touch(b, MotionEvent.ACTION_UP, 200, 220);
         assertEquals(b.getRootView().getWidth() - b.getWidth() - 1, b.getX(), 0.5);
         assertEquals(y + 20, b.getY(), 0.5);
-        touch(b, MotionEvent.ACTION_DOWN, 50, 50);
-        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
-        assertNull(shadowOf(act).getNextStartedActivity());
-        idleFor(150);
-        Intent mi = shadowOf(act).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), mi.getComponent().getClassName());
-
+        Intent mi = tapOpens(b);
+        assertEquals(View.INVISIBLE, b.getVisibility());
         MenuActivity m = arc(mi);
         assertEquals(View.VISIBLE, m.findViewById(R.id.arc_layout).getVisibility());
         assertEquals(Arrays.asList("FB", "Close", "Inner", "Outer"), texts(items(m.findViewById(R.id.arc_layout)), 0));
@@ -281,15 +276,27 @@ public class MenuTest {
             m = arc(mi);
         }
         assertEquals(OUT, shadowOf(act).getNextStartedActivity().getDataString());
+        m.findViewById(R.id.arc_layout).performClick();
+        idleFor(200);
+        assertTrue(m.isFinishing());
+        assertEquals(View.VISIBLE, b.getVisibility());
+        m = arc(tapOpens(b));
         arcItem(m, "Close").performClick();
         assertFalse(m.isFinishing());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(m.isFinishing());
+        assertNull(b.getParent());
         assertEquals(Arrays.asList("obj.OnMenuResult(FB)", "obj.OnMenuResult(" + IN + ")", "obj.OnMenuResult(Outer)",
                 "obj.OnMenuUserHide()"), UnityPlayer.sentMessages);
-        m = arc(mi);
-        m.findViewById(R.id.arc_layout).performClick();
-        idleFor(200);
-        assertTrue(m.isFinishing());
+    }
+
+    Intent tapOpens(GtFloatingButton b) {
+        touch(b, MotionEvent.ACTION_DOWN, 50, 50);
+        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertNull(shadowOf(act).getNextStartedActivity());
+        idleFor(150);
+        Intent mi = shadowOf(act).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), mi.getComponent().getClassName());
+        return mi;
     }
 }
