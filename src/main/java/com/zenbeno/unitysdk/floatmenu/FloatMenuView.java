@@ -52,7 +52,6 @@ public class FloatMenuView extends LinearLayout {
             view.setMinimumWidth(size);
             view.setMinimumHeight(size);
             view.setTextColor(item.titleColor);
-            view.setBackgroundColor(item.bgColor);
             if (item.icon != null) {
                 view.setCompoundDrawablesWithIntrinsicBounds(null,
                         new BitmapDrawable(context.getResources(), item.icon), null, null);
