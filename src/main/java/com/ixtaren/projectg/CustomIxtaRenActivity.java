@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -280,11 +279,8 @@ public class CustomIxtaRenActivity extends UnityPlayerNativeActivity {
         // Handled before the null check so that a camera result without a data intent still
         // reaches the crop step.
         if (requestCode == PHOTOHRAPH) {
-            // the photo the camera wrote for HeadImgManage.TakePhoto; from API 24 through the
-            // FileProvider
-            File tempFile = new File(getFilesDir().getPath() + "/temp/small.jpg");
-            ImgManage.startPhotoZoom(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
-                    getPackageName() + ".fileprovider", tempFile) : Uri.fromFile(tempFile), uritempFile);
+            // the photo the camera wrote for HeadImgManage.TakePhoto
+            ImgManage.startPhotoZoom(ImgManage.photoUri(), uritempFile);
         }
 
         if (data == null)

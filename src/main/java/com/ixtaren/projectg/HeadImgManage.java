@@ -29,17 +29,8 @@ public class HeadImgManage {
      */
     public void TakePhoto(int type) {
         if (type == IxtaRenMainActivity.PHOTOHRAPH) {
-            File photo = new File(activity.getFilesDir().getPath() + "/temp/small.jpg");
-            photo.getParentFile().mkdirs();
-            Uri output;
-            // From API 24 a file Uri may not leave the app, so the camera gets a content Uri.
-            if (Build.VERSION.SDK_INT >= 24) {
-                output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photo);
-            } else {
-                output = Uri.fromFile(photo);
-            }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri());
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(intent, IxtaRenMainActivity.PHOTOHRAPH);
         } else if (type == IxtaRenMainActivity.PHOTOZOOM) {
@@ -47,6 +38,19 @@ public class HeadImgManage {
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IxtaRenMainActivity.IMAGE_UNSPECIFIED);
             activity.startActivityForResult(intent, IxtaRenMainActivity.PHOTOZOOM);
         }
+    }
+
+    /**
+     * The camera's photo, files/temp/small.jpg, its folder made. From API 24 a file Uri may not
+     * leave the app, so it is a content Uri through the FileProvider.
+     */
+    public Uri photoUri() {
+        File photo = new File(activity.getFilesDir().getPath() + "/temp/small.jpg");
+        photo.getParentFile().mkdirs();
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photo);
+        }
+        return Uri.fromFile(photo);
     }
 
     /**
