@@ -45,6 +45,7 @@ public class BannerActivity extends FullScreenAcivity {
 	private static JSONArray bannerJSON;
 	private BannerItem curBanner;
 	private Queue<BannerItem> bannerQueue;
+	private boolean fading = false;
 
 	/**
 	 * Stores the banner list of a server response; the list is kept only
@@ -184,6 +185,7 @@ public class BannerActivity extends FullScreenAcivity {
 	}
 
 	private void fadeIn() {
+		fading = false;
 		Animator fadein = ObjectAnimator
 				.ofPropertyValuesHolder(findViewById(R.id.banner_main_view),
 						AnimatorUtils.alpha(0.0f, 1.0f));
@@ -199,9 +201,13 @@ public class BannerActivity extends FullScreenAcivity {
 	}
 
 	/**
-	 * showNext waits for the fade-out to end so the image is never swapped while visible.
+	 * showNext waits for the fade-out to end so the image is never swapped while visible. Taps
+	 * from then until the next banner fades in, or the screen closes, are ignored.
 	 */
 	private void fadeNext() {
+		if (fading)
+			return;
+		fading = true;
 		View view = findViewById(R.id.banner_main_view);
 		fadeOut(view, new AnimatorListenerAdapter() {
 			@Override

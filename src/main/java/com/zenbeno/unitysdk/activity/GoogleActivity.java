@@ -224,6 +224,18 @@ public class GoogleActivity extends FullScreenAcivity implements View.OnClickLis
 	}
 
 	/**
+	 * A screen left by back never reaches end, so its callbacks are unregistered here.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (apiClient != null) {
+			apiClient.unregisterConnectionCallbacks(this);
+			apiClient.unregisterConnectionFailedListener(this);
+		}
+	}
+
+	/**
 	 * Unregistering before finish keeps the static client from calling back into a finished
 	 * activity.
 	 */
@@ -255,6 +267,8 @@ public class GoogleActivity extends FullScreenAcivity implements View.OnClickLis
 				// The fallback alert is shown on the parent activity rather than this one.
 				showAlert(parentActivity, TextId.signin_other_error);
 			}
+			// The bar is shown so the user can retry by click or cancel.
+			toggleSignUI(true);
 			return false;
 		}
 	}

@@ -93,8 +93,8 @@ public class MenuActivity extends FullScreenAcivity {
 		if (!checkStatus(getLocalClassName())) {
 			return;
 		}
-		// Set only after checkStatus passes and never cleared, so later static calls can still
-		// reach a finished instance.
+		// Set only after checkStatus passes and cleared in onDestroy, so static calls reach only a
+		// live instance.
 		ins = this;
 		setContentView(R.layout.gt_menu);
 
@@ -111,6 +111,14 @@ public class MenuActivity extends FullScreenAcivity {
 		centerItem.setVisibility(View.INVISIBLE);
 
 		loadMenuContent();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ins == this) {
+			ins = null;
+		}
 	}
 
 	@Override

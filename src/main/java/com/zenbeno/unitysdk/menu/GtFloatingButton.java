@@ -264,11 +264,16 @@ public class GtFloatingButton extends ImageButton {
     }
 
     private void hide() {
-        alphaAnim(1f, 0, new AnimatorListenerAdapter() {
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
-                GtFloatingButton.this.setVisibility(INVISIBLE);
+            public void run() {
+                alphaAnim(1f, 0, new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        GtFloatingButton.this.setVisibility(INVISIBLE);
+                    }
+                });
             }
         });
     }

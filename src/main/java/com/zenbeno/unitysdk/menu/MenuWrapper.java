@@ -129,7 +129,7 @@ public class MenuWrapper {
         itemList.add(new FloatItem("空白",  99, 0x99000000, 0x99000000, null, "", ""));
         // Starts at 1 because position 0 is taken by the placeholder.
         int index = 1;
-        int closeIndex = 0;
+        int closeIndex = -1;
         for (MenuItem i : menuList) {
             if (i.getOption() == 0) {
                 // Option 0 is not a menu entry. It supplies the logo, and this call also sets
@@ -143,13 +143,14 @@ public class MenuWrapper {
             }
         }
 
-        // the close item is always appended last
-        itemList.add(new FloatItem(menuList.get(closeIndex).getDisplayName(), menuList.get(closeIndex).getOption(), 0x99000000, 0x99000000, getNetworkIcon(menuList.get(closeIndex).getLocalFilePath()), String.valueOf(index), menuList.get(closeIndex).getOpParam()));
+        // the close item, when the answer has one, is appended last
+        if (closeIndex >= 0)
+            itemList.add(new FloatItem(menuList.get(closeIndex).getDisplayName(), menuList.get(closeIndex).getOption(), 0x99000000, 0x99000000, getNetworkIcon(menuList.get(closeIndex).getLocalFilePath()), String.valueOf(index), menuList.get(closeIndex).getOpParam()));
 
         // Scaled to logoSize, which is only set by adjustImage during the item loop, so this must
-        // come after it.
+        // come after it. Before any logo item has set it, the background keeps its own size.
         Bitmap drawBitmap = ((BitmapDrawable)mAct.getResources().getDrawable(R.drawable.float_repeat_bg)).getBitmap();
-        Bitmap newBitmap = Bitmap.createScaledBitmap(drawBitmap, logoSize, logoSize, true);
+        Bitmap newBitmap = logoSize > 0 ? Bitmap.createScaledBitmap(drawBitmap, logoSize, logoSize, true) : drawBitmap;
         BitmapDrawable bitmapBg = new BitmapDrawable(mAct.getResources(), newBitmap);
 
         Bitmap bitmap_end_bg = BitmapFactory.decodeResource(mAct.getResources(), R.drawable.float_end_bg_left);

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.zenbeno.unitysdk.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GIFView extends View {
@@ -41,6 +42,10 @@ public class GIFView extends View {
 	private void initializeView() {
 		InputStream is = this.getContext().getResources().openRawResource(R.raw.loading);
 		mMovie = Movie.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		// Movie frames are drawn with a software layer because hardware-accelerated canvases do
 		// not render Movie.
 		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -58,7 +63,7 @@ public class GIFView extends View {
 			if (MeasureSpec.getMode(widthMeasureSpec) != 0) {
 				maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
 				if (movieWidth > maximumWidth) {
-					scaleW = (float)movieWidth / (float)maximumWidth;
+					scaleW = (float)maximumWidth / (float)movieWidth;
 				} else {
 					scaleW = (float)maximumWidth / (float)movieWidth;
 				}
@@ -70,7 +75,7 @@ public class GIFView extends View {
 			if (MeasureSpec.getMode(heightMeasureSpec) != 0) {
 				maximumWidth = MeasureSpec.getSize(heightMeasureSpec);
 				if (movieHeight > maximumWidth) {
-					scaleH = (float)movieHeight / (float)maximumWidth;
+					scaleH = (float)maximumWidth / (float)movieHeight;
 				} else {
 					scaleH = (float)maximumWidth / (float)movieHeight;
 				}

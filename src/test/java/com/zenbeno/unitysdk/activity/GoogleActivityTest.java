@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleActivityTest {
     private SDKProxyActivity proxy;
+    private ActivityController<GoogleActivity> screen;
 
     @Before
     public void setUp() {
@@ -43,7 +45,8 @@ public class GoogleActivityTest {
         GoogleActivity.start(proxy);
         Intent intent = shadowOf(proxy).getNextStartedActivity();
         assertEquals(GoogleActivity.class.getName(), intent.getComponent().getClassName());
-        GoogleActivity g = Robolectric.buildActivity(GoogleActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(GoogleActivity.class, intent);
+        GoogleActivity g = screen.setup().get();
         assertResolution(g, null);
         return g;
     }
@@ -103,6 +106,15 @@ public class GoogleActivityTest {
         assertNull(shadowOf(proxy).getNextStartedActivity());
         GoogleActivity.stop();
         start();
+    }
+
+    @Test
+    public void screenLeftByBackLeavesNextSignInAlone() {
+        start();
+        screen.pause().stop().destroy();
+        start();
+        GoogleActivity.start(proxy);
+        assertNotNull(shadowOf(proxy).getNextStartedActivity());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.zenbeno.unitysdk.activity.MenuActivity;
 import com.zenbeno.unitysdk.common.i18n;
 import com.zenbeno.unitysdk.floatmenu.FloatMenuView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +191,19 @@ public class MenuTest {
     }
 
     @Test
+    public void answerWithoutLogoOrCloseShowsOnlyItsEntries() throws Exception {
+        MenuWrapper.logoSize = 0;
+        JSONObject j = new JSONObject(answer(-1));
+        j.getJSONArray("message").remove(2);
+        j.getJSONArray("message").remove(1);
+        SDKProxyHelper.initMenu(j.toString());
+        toggle(true);
+        waitFor(() -> logo() != null);
+        logo().performClick();
+        assertEquals(Arrays.asList("FB", "Inner", "Outer"), texts(items(child(content(), FloatMenuView.class)), 1));
+    }
+
+    @Test
     public void lastRequestBeforeIconsWinsAndFailedIconSkipped() throws Exception {
         SDKProxyHelper.initMenu(answer(2));
         toggle(true);
@@ -258,6 +272,13 @@ public class MenuTest {
         idleFor(100);
         assertSame(content(), b.getParent());
         assertEquals(RED, px(b.getDrawable()));
+        Thread t = new Thread(() -> b.setShowable(false));
+        t.start();
+        t.join();
+        idleFor(600);
+        assertEquals(View.INVISIBLE, b.getVisibility());
+        b.setShowable(true);
+        idleFor(600);
         float y = b.getY();
         touch(b, MotionEvent.ACTION_DOWN, 20, 200);
         touch(b, MotionEvent.ACTION_MOVE, 200, 220);
