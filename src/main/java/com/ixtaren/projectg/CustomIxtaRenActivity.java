@@ -23,6 +23,7 @@ import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -300,7 +301,9 @@ public class CustomIxtaRenActivity extends UnityPlayerNativeActivity {
             try {
                 // Reads the cropped output from uritempFile, not from data. A missing file throws
                 // and is only logged, and nothing is saved.
-                Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                InputStream in = getContentResolver().openInputStream(uritempFile);
+                Bitmap photo = BitmapFactory.decodeStream(in);
+                in.close();
                 ImgManage.SaveBitmap(photo,savePath);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -28,6 +28,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -325,7 +326,9 @@ public class IxtaRenMainActivity extends UnityPlayerActivity {
             try {
                 // Reads the cropped image from uritempFile, which StartTakePhoto pointed at
                 // path/UserAvatar/small.jpg.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(this.uritempFile));
+                InputStream in = getContentResolver().openInputStream(this.uritempFile);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ImgManage.SaveBitmap(bitmap,savePath);
             }
             catch (IOException e) {
