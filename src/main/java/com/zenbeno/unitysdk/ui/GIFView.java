@@ -62,11 +62,7 @@ public class GIFView extends View {
 			// Mode 0 is UNSPECIFIED. With no size limit on an axis, its scale stays 1.
 			if (MeasureSpec.getMode(widthMeasureSpec) != 0) {
 				maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
-				if (movieWidth > maximumWidth) {
-					scaleW = (float)maximumWidth / (float)movieWidth;
-				} else {
-					scaleW = (float)maximumWidth / (float)movieWidth;
-				}
+				scaleW = (float)maximumWidth / (float)movieWidth;
 			} else {
 				scaleW = 1.0F;
 			}
@@ -74,11 +70,7 @@ public class GIFView extends View {
 			float scaleH;
 			if (MeasureSpec.getMode(heightMeasureSpec) != 0) {
 				maximumWidth = MeasureSpec.getSize(heightMeasureSpec);
-				if (movieHeight > maximumWidth) {
-					scaleH = (float)maximumWidth / (float)movieHeight;
-				} else {
-					scaleH = (float)maximumWidth / (float)movieHeight;
-				}
+				scaleH = (float)maximumWidth / (float)movieHeight;
 			} else {
 				scaleH = 1.0F;
 			}
