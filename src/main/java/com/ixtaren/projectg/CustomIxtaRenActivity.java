@@ -145,7 +145,7 @@ public class CustomIxtaRenActivity extends UnityPlayerNativeActivity {
                         System.out.println( "alex StartScreenShot Permission GRANTED" );
                         break;
                     case MY_PERMISSIONS_REQUEST_CALL_PHOTO:
-                        ImgManage.TakePhoto(1);
+                        ImgManage.TakePhoto(PHOTOHRAPH);
                         System.out.println( "alex StartTakePhoto Permission GRANTED" );
                         break;
                 }
@@ -258,15 +258,15 @@ public class CustomIxtaRenActivity extends UnityPlayerNativeActivity {
             boolean storagePermission = (hasWriteStoraePermission == PackageManager.PERMISSION_GRANTED);
             System.out.println("alex storagePermission value: " + storagePermission );
             if ( storagePermission ) {
-                ImgManage.TakePhoto(1);
+                ImgManage.TakePhoto(PHOTOHRAPH);
             }
             else{
-                // If granted, onRequestPermissionsResult calls TakePhoto(1) itself.
+                // If granted, onRequestPermissionsResult calls TakePhoto(PHOTOHRAPH) itself.
                 requestPermissions( new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_CALL_PHOTO);
             }
         }
         else{
-            ImgManage.TakePhoto(1);
+            ImgManage.TakePhoto(PHOTOHRAPH);
         }
     }
 

@@ -70,7 +70,7 @@ public class SDKProxyHelper {
 	 */
 	public void onCreate(UnityPlayer unityPlayer) {
 		Log.d( "ZenbeNoSDKPlugin", "onCreate Start");
-		AppStatusManager.getInstance().setAppStatus(2);
+		AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
 		mUnityPlayer = unityPlayer;
 
 		Intent intent = getActivity().getIntent();

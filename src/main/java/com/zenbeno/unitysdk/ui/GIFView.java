@@ -59,8 +59,8 @@ public class GIFView extends View {
 			int movieHeight = mMovie.height();
 			float scaleW;
 			int maximumWidth;
-			// Mode 0 is UNSPECIFIED. With no size limit on an axis, its scale stays 1.
-			if (MeasureSpec.getMode(widthMeasureSpec) != 0) {
+			// With no size limit on an axis, its scale stays 1.
+			if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
 				maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
 				scaleW = (float)maximumWidth / (float)movieWidth;
 			} else {
@@ -68,7 +68,7 @@ public class GIFView extends View {
 			}
 
 			float scaleH;
-			if (MeasureSpec.getMode(heightMeasureSpec) != 0) {
+			if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
 				maximumWidth = MeasureSpec.getSize(heightMeasureSpec);
 				scaleH = (float)maximumWidth / (float)movieHeight;
 			} else {
