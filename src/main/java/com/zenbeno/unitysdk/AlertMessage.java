@@ -44,8 +44,7 @@ public class AlertMessage {
                 UnityPlayer.UnitySendMessage(UNITY_SEND_GAMEOBJECT, UNITY_SEND_CALLBACK, "true");
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     public void ShowMessageYESNO(String message, String confirmBTN, String confirmCANCEL){
@@ -71,8 +70,7 @@ public class AlertMessage {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**

@@ -82,7 +82,7 @@ public class SDKProxyHelper {
 			CookieSyncManager.createInstance(getActivity());
 			Trace.debug("ZenbeNoSDKPlugin","start OK");
 			String action = ActivityUtil.getExtraString(bundle, "action");				
-			if(action.compareTo("googleBilling".toString())!=0){
+			if(action.compareTo("googleBilling")!=0){
 				Trace.debug("ZenbeNoSDKPlugin", "ActivityUtil.getExtraString after  donothing");
 			}
 			Trace.debug("ZenbeNoSDKPlugin", "create OK");

@@ -177,16 +177,16 @@ public class MenuActivity extends FullScreenAcivity {
 			// Radius is 45% of the shorter screen side, and the axis radius is 65% of that. For
 			// 1080x1920 this gives a radius of 486 and an axis radius of 315.
 			if (dpWidth > dpHeight) {
-				radius = (int) ((double) dpHeight * 0.45);
-				axisRadius = (int) ((double) radius * 0.65);
+				radius = (int) (dpHeight * 0.45);
+				axisRadius = (int) (radius * 0.65);
 
 			} else if (dpWidth < dpHeight) {
-				radius = (int) ((double) dpWidth * 0.45);
-				axisRadius = (int) ((double) radius * 0.65);
+				radius = (int) (dpWidth * 0.45);
+				axisRadius = (int) (radius * 0.65);
 
 			} else {
-				radius = (int) ((double) dpHeight * 0.45);
-				axisRadius = (int) ((double) radius * 0.65);
+				radius = (int) (dpHeight * 0.45);
+				axisRadius = (int) (radius * 0.65);
 
 			}
 

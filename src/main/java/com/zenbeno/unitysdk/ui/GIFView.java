@@ -58,27 +58,24 @@ public class GIFView extends View {
 			int movieWidth = mMovie.width();
 			int movieHeight = mMovie.height();
 			float scaleW;
-			int maximumWidth;
 			// With no size limit on an axis, its scale stays 1.
 			if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-				maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
-				scaleW = (float)maximumWidth / (float)movieWidth;
+				scaleW = (float)MeasureSpec.getSize(widthMeasureSpec) / movieWidth;
 			} else {
 				scaleW = 1.0F;
 			}
 
 			float scaleH;
 			if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-				maximumWidth = MeasureSpec.getSize(heightMeasureSpec);
-				scaleH = (float)maximumWidth / (float)movieHeight;
+				scaleH = (float)MeasureSpec.getSize(heightMeasureSpec) / movieHeight;
 			} else {
 				scaleH = 1.0F;
 			}
 
 			// Both axes use the smaller ratio, so the animation keeps its aspect ratio.
 			this.mScaleH = this.mScaleW = Math.min(scaleH, scaleW);
-			this.mMeasuredMovieWidth = (int)((float)movieWidth * this.mScaleW);
-			this.mMeasuredMovieHeight = (int)((float)movieHeight * this.mScaleH);
+			this.mMeasuredMovieWidth = (int)(movieWidth * this.mScaleW);
+			this.mMeasuredMovieHeight = (int)(movieHeight * this.mScaleH);
 			this.setMeasuredDimension(this.mMeasuredMovieWidth, this.mMeasuredMovieHeight);
 		} else {
 			this.setMeasuredDimension(this.getSuggestedMinimumWidth(), this.getSuggestedMinimumHeight());
@@ -90,8 +87,8 @@ public class GIFView extends View {
 		super.onLayout(changed, left, top, right, bottom);
 		// Centers the scaled movie. For example, a 300 px wide view with a 200 px movie gives a
 		// left offset of 50.
-		this.mLeft = (float)(this.getWidth() - this.mMeasuredMovieWidth) / 2.0F;
-		this.mTop = (float)(this.getHeight() - this.mMeasuredMovieHeight) / 2.0F;
+		this.mLeft = (this.getWidth() - this.mMeasuredMovieWidth) / 2.0F;
+		this.mTop = (this.getHeight() - this.mMeasuredMovieHeight) / 2.0F;
 	}
 
 	protected void onDraw(Canvas canvas) {
@@ -110,7 +107,7 @@ public class GIFView extends View {
 				dur = 1000;
 			}
 
-			int relTime = (int)((now - this.mMovieStart) % (long)dur);
+			int relTime = (int)((now - this.mMovieStart) % dur);
 			this.mMovie.setTime(relTime);
 			canvas.save(1);
 			canvas.scale(this.mScaleW, this.mScaleH);
