@@ -231,14 +231,14 @@ public class BannerActivity extends FullScreenAcivity {
 	}
 
 	private void fadeOut(View view, AnimatorListenerAdapter animatorListenerAdapter) {
-		Animator fadein = ObjectAnimator.ofPropertyValuesHolder(view,
+		Animator fadeout = ObjectAnimator.ofPropertyValuesHolder(view,
 				AnimatorUtils.alpha(1.0f, 0.0f));
-		fadein.setInterpolator(new DecelerateInterpolator());
-		fadein.setDuration(300);
-		fadein.addListener(animatorListenerAdapter);
+		fadeout.setInterpolator(new DecelerateInterpolator());
+		fadeout.setDuration(300);
+		fadeout.addListener(animatorListenerAdapter);
 
 		List<Animator> animatorList = new ArrayList<>();
-		animatorList.add(fadein);
+		animatorList.add(fadeout);
 
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.playSequentially(animatorList);

@@ -164,28 +164,28 @@ public class MenuActivity extends FullScreenAcivity {
 
 		List<Animator> animList = new ArrayList<>();
 
-		int dpAll = getResources().getDisplayMetrics().densityDpi;
+		int densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-		int dpHeight = getResources().getDisplayMetrics().heightPixels;
-		int dpWidth = getResources().getDisplayMetrics().widthPixels;
+		int heightPixels = getResources().getDisplayMetrics().heightPixels;
+		int widthPixels = getResources().getDisplayMetrics().widthPixels;
 
 		// The arc size is left unchanged when half the width or half the height equals densityDpi.
-		if (dpWidth / 2 - dpAll != 0 && dpHeight / 2 - dpAll != 0) {
+		if (widthPixels / 2 - densityDpi != 0 && heightPixels / 2 - densityDpi != 0) {
 
 			int radius, axisRadius;
 
 			// Radius is 45% of the shorter screen side, and the axis radius is 65% of that. For
 			// 1080x1920 this gives a radius of 486 and an axis radius of 315.
-			if (dpWidth > dpHeight) {
-				radius = (int) (dpHeight * 0.45);
+			if (widthPixels > heightPixels) {
+				radius = (int) (heightPixels * 0.45);
 				axisRadius = (int) (radius * 0.65);
 
-			} else if (dpWidth < dpHeight) {
-				radius = (int) (dpWidth * 0.45);
+			} else if (widthPixels < heightPixels) {
+				radius = (int) (widthPixels * 0.45);
 				axisRadius = (int) (radius * 0.65);
 
 			} else {
-				radius = (int) (dpHeight * 0.45);
+				radius = (int) (heightPixels * 0.45);
 				axisRadius = (int) (radius * 0.65);
 
 			}

@@ -156,8 +156,8 @@ public class GtFloatingButton extends ImageButton {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FrameLayout Mlayout = activity.findViewById(android.R.id.content);
-                Mlayout.addView(GtFloatingButton.this);
+                FrameLayout layout = activity.findViewById(android.R.id.content);
+                layout.addView(GtFloatingButton.this);
                 bringToFront();
             }
         });
@@ -169,7 +169,7 @@ public class GtFloatingButton extends ImageButton {
         int height = getResources().getDisplayMetrics().heightPixels;
         int width = getResources().getDisplayMetrics().widthPixels;
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
-        float scaledDensity = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         // xxhdpi = 480, xhdpi = 320, hdpi = 240,
         int block_width;
 
@@ -179,7 +179,7 @@ public class GtFloatingButton extends ImageButton {
             block_width = (int) (sizeDP * ((width < height ? width : height) / 320) + 0.5f);
         } else {
             // Otherwise 60 dp is converted with the display density: 60 * 2.0 + 0.5 gives 120 px.
-            block_width = (int) (sizeDP * scaledDensity + 0.5f);
+            block_width = (int) (sizeDP * density + 0.5f);
         }
 
         bm = AndroidUtility.maxBitmap(bm, block_width, block_width);
@@ -190,8 +190,8 @@ public class GtFloatingButton extends ImageButton {
         // Any failure here, including a null activity when attach was never called, is logged
         // instead of thrown.
         try {
-            FrameLayout Mlayout = activity.findViewById(android.R.id.content);
-            Mlayout.removeView(GtFloatingButton.this);
+            FrameLayout layout = activity.findViewById(android.R.id.content);
+            layout.removeView(GtFloatingButton.this);
         } catch (Exception ex) {
             Log.d("ZenbeNoSDKPlugin", "detach: Floating Button" + ex.getMessage());
         }
@@ -282,12 +282,12 @@ public class GtFloatingButton extends ImageButton {
         fading = true;
 
         List<Animator> animators = new ArrayList<>();
-        ObjectAnimator animator0 = ObjectAnimator.ofPropertyValuesHolder(GtFloatingButton.this,
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(GtFloatingButton.this,
                 AnimatorUtils.scaleX(src, dst),
                 AnimatorUtils.scaleY(src, dst),
                 AnimatorUtils.alpha(1.f, 1.f));
         // Added before the caller's listener, so fading is already false when that listener runs.
-        animator0.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 fading = false;
@@ -295,11 +295,11 @@ public class GtFloatingButton extends ImageButton {
         });
 
         if (listener != null)
-            animator0.addListener(listener);
+            animator.addListener(listener);
 
-        animator0.setInterpolator(new AccelerateInterpolator());
-        animator0.setDuration(100);
-        animators.add(animator0);
+        animator.setInterpolator(new AccelerateInterpolator());
+        animator.setDuration(100);
+        animators.add(animator);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playSequentially(animators);
@@ -309,22 +309,22 @@ public class GtFloatingButton extends ImageButton {
     private void alphaAnim(float src, float dst, AnimatorListenerAdapter listener) {
         fading = true;
         List<Animator> animators = new ArrayList<>();
-        ObjectAnimator anim1 = ObjectAnimator.ofPropertyValuesHolder(GtFloatingButton.this,
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(GtFloatingButton.this,
                 AnimatorUtils.alpha(src, dst)
                 , AnimatorUtils.scaleX(1.f, 1.f)
                 , AnimatorUtils.scaleY(1.f, 1.f));
-        anim1.setInterpolator(new DecelerateInterpolator());
-        anim1.setDuration(500);
-        animators.add(anim1);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.setDuration(500);
+        animators.add(animator);
 
-        anim1.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 fading = false;
             }
         });
         if (listener != null)
-            anim1.addListener(listener);
+            animator.addListener(listener);
 
 
         AnimatorSet animatorSet = new AnimatorSet();

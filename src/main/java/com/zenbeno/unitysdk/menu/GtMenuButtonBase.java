@@ -34,7 +34,7 @@ public class GtMenuButtonBase extends Button {
         int height = getResources().getDisplayMetrics().heightPixels;
         int width = getResources().getDisplayMetrics().widthPixels;
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
-        float scaledDensity = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         // xxhdpi = 480, xhdpi = 320, hdpi = 240,
 
         if (width / 2 - densityDpi != 0 && height / 2 - densityDpi != 0) {
@@ -43,9 +43,9 @@ public class GtMenuButtonBase extends Button {
             // Text size is 1/24 of the shorter side in pixels. setTextSize takes sp, so it is
             // divided by density: 1080 * 0.25 / 6 = 45 px, 45 / 3.0 = 15.
             int textSize = (int) (((width <= height ? width : height) * 0.25 / 6));
-            setTextSize(textSize / scaledDensity);
+            setTextSize(textSize / density);
         } else {
-            block_width = (int) (dp * scaledDensity + 0.5f);
+            block_width = (int) (dp * density + 0.5f);
         }
 
         icon_bm = AndroidUtility.maxBitmap(icon_bm, block_width, block_width);

@@ -277,7 +277,7 @@ public class MenuWrapper {
         final Activity mAct = UnityPlayer.currentActivity;
         int heightPixels = mAct.getResources().getDisplayMetrics().heightPixels;
         int widthPixels = mAct.getResources().getDisplayMetrics().widthPixels;
-        int nowSize = mAct.getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = mAct.getResources().getDisplayMetrics().densityDpi;
         float density = mAct.getWindow().getContext().getResources().getDisplayMetrics().density;
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
@@ -285,7 +285,7 @@ public class MenuWrapper {
         // When half of either screen dimension equals densityDpi, the size is 60 dp converted to
         // pixels. Otherwise it is 60 px per whole 320 px of the shorter side, so a 1080-wide
         // portrait screen gives 3 × 60 = 180.
-        if ((widthPixels / 2 - nowSize == 0) || (heightPixels / 2 - nowSize == 0)) {
+        if ((widthPixels / 2 - densityDpi == 0) || (heightPixels / 2 - densityDpi == 0)) {
             newSize = (int) (60 * density + 0.5F);
         }else{
             int adjustNum = widthPixels <= heightPixels ?  widthPixels / 320 : heightPixels / 320;
