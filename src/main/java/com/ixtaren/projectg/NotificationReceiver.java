@@ -52,18 +52,18 @@ public class NotificationReceiver extends BroadcastReceiver {
             // The data Uri's scheme-specific part is the replaced package's name, so only an
             // update of this app relaunches it.
             if (context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
-                Intent intent2 = new Intent(context, CustomIxtaRenActivity.class);
+                Intent activityIntent = new Intent(context, CustomIxtaRenActivity.class);
                 // Required to start an activity from a receiver context, which has no task of its
                 // own.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(activityIntent);
             }
         }
         else if ( action.equals("com.ixtaren.action.ACTION_APPLIACTION_RESTART")) {
 
-            Intent intent2 = new Intent(context, CustomIxtaRenActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            Intent activityIntent = new Intent(context, CustomIxtaRenActivity.class);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(activityIntent);
         }
     }
 }
