@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -295,20 +294,8 @@ public class IxtaRenMainActivity extends UnityPlayerActivity {
             return;
         // 拍照
         if (requestCode == PHOTOHRAPH) {
-            // 设置文件保存路径这里放在跟目录下
-            File picture = new File(Environment.getExternalStorageDirectory()+ "/temp.jpg");
-            Uri imageUri=null;
-            if (Build.VERSION.SDK_INT >= 24) {
-                Log.i("TEST","7.0之上方法获取url");
-                File outFile =new File(getFilesDir().getPath()+"/temp/small.jpg");
-                Log.i("TEST",outFile.toString());
-                imageUri = FileProvider.getUriForFile(this,getPackageName()+".fileprovider",outFile);
-            }
-            else{
-                imageUri = Uri.parse("file:///" +(getFilesDir().getPath()) +"/temp/" +"small.jpg");
-                Log.i("TEST","7.0之下方法获取url");
-            }
-            ImgManage.startPhotoZoom(imageUri, this.uritempFile);
+            // the photo the camera wrote for HeadImgManage.TakePhoto
+            ImgManage.startPhotoZoom(ImgManage.photoUri(), this.uritempFile);
         }
         // This check comes after the camera branch because a camera result can arrive with null
         // data while the photo is still on disk.
